@@ -39,7 +39,7 @@ public class UdeeCmsApplication extends Application {
 	
 	private static UdeeCmsApplication mApplication;
 
-	private static final String TAG = UdeeCmsApplication.class.getClass().getSimpleName();
+	private static final String TAG = UdeeCmsApplication.class.getSimpleName();
 	
 	/** ImageLoader **/
 	public final ImageLoader imageLoader = ImageLoader.getInstance();
