@@ -37,12 +37,15 @@ public class Launch {
 
     static final File CMS_FOLDER = new File("stubs/server/cms");
 
-    /** Runs the main looper, without moving its clock, until done holds (at most 20 s). */
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    /**
+     * Runs the main looper until done holds (at most 20 s of real time), moving the looper's clock
+     * on by step each round while real time goes on too.
+     */
+    static void idleUntil(Duration step, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             Thread.sleep(10);
         }
     }
@@ -54,23 +57,27 @@ public class Launch {
         return Robolectric.buildActivity(SplanActivity.class, intent).setup().get();
     }
 
+    static String siteName(SplanActivity splan) {
+        return ((TextView) splan.findViewById(R.id.splan_copyright)).getText().toString();
+    }
+
+    /** Opens the main screen with the intent the launch screen started; returns its WebView. */
+    static WebView openMain(Intent started) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
+        return (WebView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     @Test
     public void start() throws Exception {
         CmsStandIn cms = new CmsStandIn(CMS_FOLDER);
         SplanActivity splan = launch();
-        ImageView image = splan.findViewById(R.id.splan_image);
-        // The Go button answers once the launch image is shown.
-        idleUntil(splan.findViewById(R.id.splan_go)::hasOnClickListeners);
-        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        System.out.println("Launch screen: site name \"" + ((TextView) splan.findViewById(R.id.splan_copyright)).getText()
-                + "\", launch image " + PreferencesUtils.getString(splan, "splanurl")
-                + " shown at " + shown.getWidth() + "x" + shown.getHeight());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleUntil(Duration.ofMillis(50), () -> shadowOf(splan).peekNextStartedActivity() != null);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) splan.findViewById(R.id.splan_image)).getDrawable()).getBitmap();
+        System.out.println("Launch screen: site name \"" + siteName(splan) + "\", launch image "
+                + PreferencesUtils.getString(splan, "splanurl") + " shown at " + shown.getWidth() + "x" + shown.getHeight());
         Intent started = shadowOf(splan).getNextStartedActivity();
         System.out.println("Started: " + started.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
-        WebView webView = (WebView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-        System.out.println("Main screen: WebView loaded " + shadowOf(webView).getLastLoadedUrl());
+        System.out.println("Main screen: WebView loaded " + shadowOf(openMain(started)).getLastLoadedUrl());
         cms.stop();
     }
 }
