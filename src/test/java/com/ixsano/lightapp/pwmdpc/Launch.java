@@ -61,6 +61,10 @@ public class Launch {
         return ((TextView) splan.findViewById(R.id.splan_copyright)).getText().toString();
     }
 
+    static Bitmap shownImage(SplanActivity splan) {
+        return ((BitmapDrawable) ((ImageView) splan.findViewById(R.id.splan_image)).getDrawable()).getBitmap();
+    }
+
     /** Opens the main screen with the intent the launch screen started; returns its WebView. */
     static WebView openMain(Intent started) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
@@ -72,7 +76,7 @@ public class Launch {
         CmsStandIn cms = new CmsStandIn(CMS_FOLDER);
         SplanActivity splan = launch();
         idleUntil(Duration.ofMillis(50), () -> shadowOf(splan).peekNextStartedActivity() != null);
-        Bitmap shown = ((BitmapDrawable) ((ImageView) splan.findViewById(R.id.splan_image)).getDrawable()).getBitmap();
+        Bitmap shown = shownImage(splan);
         System.out.println("Launch screen: site name \"" + siteName(splan) + "\", launch image "
                 + PreferencesUtils.getString(splan, "splanurl") + " shown at " + shown.getWidth() + "x" + shown.getHeight());
         Intent started = shadowOf(splan).getNextStartedActivity();

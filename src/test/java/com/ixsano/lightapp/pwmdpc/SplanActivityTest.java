@@ -2,6 +2,7 @@ package com.ixsano.lightapp.pwmdpc;
 
 import static com.ixsano.lightapp.pwmdpc.Launch.idleUntil;
 import static com.ixsano.lightapp.pwmdpc.Launch.launch;
+import static com.ixsano.lightapp.pwmdpc.Launch.shownImage;
 import static com.ixsano.lightapp.pwmdpc.Launch.siteName;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.widget.ImageView;
 
 import cms.CmsStandIn;
 import cn.trinea.android.common.util.PreferencesUtils;
@@ -53,11 +53,6 @@ public class SplanActivityTest {
         ImageLoader.getInstance().destroy();
     }
 
-    private static int shownColour(SplanActivity splan) {
-        ImageView image = splan.findViewById(R.id.splan_image);
-        return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(5, 5);
-    }
-
     @Test
     public void launchShowsSiteAndImageForWidthThenOpensMainOnce() throws Exception {
         UdeeCmsApplication app = UdeeCmsApplication.getInstance();
@@ -72,7 +67,7 @@ public class SplanActivityTest {
             // Real time and the looper's clock together: at least 3 s since the launch began.
             assertTrue(System.currentTimeMillis() + SystemClock.uptimeMillis() - begin >= 3000);
             assertEquals(SITE_NAME, siteName(splan));
-            assertEquals(widthColour[1], shownColour(splan));
+            assertEquals(widthColour[1], shownImage(splan).getPixel(5, 5));
             started = shadowOf(splan).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
