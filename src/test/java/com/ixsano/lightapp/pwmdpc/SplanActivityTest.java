@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -21,9 +20,9 @@ import com.ixsano.lightapp.pwmdpc.activity.MainActivity;
 import com.ixsano.lightapp.pwmdpc.activity.SplanActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,24 +110,25 @@ public class SplanActivityTest {
     }
 
     @Test
-    public void failedAnswerLeavesUserOnLaunchScreen() throws Exception {
+    public void failedAnswerOrImageStillOpensMain() throws Exception {
         cms.stop();
-        cms = new CmsStandIn(Files.createTempDirectory("cms").toFile()); // holds no site: 404
-        assertStaysOnLaunchScreen();
+        File folder = Files.createTempDirectory("cms").toFile();
+        cms = new CmsStandIn(folder); // holds no site: 404
+        assertEquals("http://pwmdpc.example", mainUrlAfterLaunch());
         cms.stop(); // no server, and nothing cached
-        assertStaysOnLaunchScreen();
+        assertEquals("http://pwmdpc.example", mainUrlAfterLaunch());
+        // The site's answer without its images: the download fails.
+        Files.copy(new File(Launch.CMS_FOLDER, "site-12.json").toPath(), new File(folder, "site-12.json").toPath());
+        cms = new CmsStandIn(folder);
+        assertEquals("http://pwmdpc.example/m/index.html", mainUrlAfterLaunch());
     }
 
-    private void assertStaysOnLaunchScreen() throws Exception {
+    /** Launches, waits until the timer opens the main screen with Go enabled, and gives the URL it loads. */
+    private String mainUrlAfterLaunch() throws Exception {
         SplanActivity splan = launch();
-        // AsyncTask runs its tasks one after another: once this one runs, the answer is handled.
-        CountDownLatch answered = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
-        answered.await();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertNull(UdeeCmsApplication.getInstance().getSite());
-        assertEquals("", siteName(splan));
-        assertNull(shadowOf(splan).getNextStartedActivity());
+        idleUntil(STEP, () -> shadowOf(splan).peekNextStartedActivity() != null);
+        assertTrue(splan.findViewById(R.id.splan_go).hasOnClickListeners());
+        return shadowOf(Launch.openMain(shadowOf(splan).getNextStartedActivity())).getLastLoadedUrl();
     }
 
     @Test

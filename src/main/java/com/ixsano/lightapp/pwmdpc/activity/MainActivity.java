@@ -5,9 +5,11 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.ixsano.lightapp.pwmdpc.UdeeCmsApplication;
+import com.ixsano.lightapp.pwmdpc.entity.Site;
 
 /**
- * Main screen: shows the site's light app, stored by SplanActivity, in a WebView.
+ * Main screen: shows the site's light app, stored by SplanActivity, in a WebView; without site
+ * data, the site URL from the manifest.
  */
 public class MainActivity extends Activity {
 
@@ -16,6 +18,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		WebView webView = new WebView(this);
 		setContentView(webView);
-		webView.loadUrl(UdeeCmsApplication.getInstance().getSite().light_app_url);
+		Site site = UdeeCmsApplication.getInstance().getSite();
+		webView.loadUrl(site != null ? site.light_app_url : UdeeCmsApplication.getInstance().getSiteUrl());
 	}
 }

@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import com.ixsano.lightapp.pwmdpc.R;
 import com.ixsano.lightapp.pwmdpc.UdeeCmsApplication;
@@ -129,8 +130,8 @@ public class SplanActivity extends Activity implements View.OnClickListener{
 		
 		@Override
 		protected Site doInBackground(Void... params) {
-			// Stays null if the response is blank or unparseable, and onPostExecute then does
-			// nothing, leaving the user on this screen.
+			// Stays null if the response is blank or unparseable; onPostExecute then still schedules
+			// MainActivity.
 			Site site = null;
 			UdeeCmsServices udeeCmsServices = new UdeeCmsServices(){
 				@Override
@@ -168,13 +169,19 @@ public class SplanActivity extends Activity implements View.OnClickListener{
 							bitmap = Bitmap.createScaledBitmap(bitmap, UdeeCmsApplication.getInstance().getDisplayW(), imageView.getHeight(), false);
 							imageView.setImageBitmap(bitmap);
 							imageView.startAnimation(AnimationUtils.loadAnimation(SplanActivity.this, R.anim.fade_in));
-							// The timer and the Go button start only after the image is shown, so
-							// a failed load never triggers navigation automatically.
+							// The timer and the Go button start once the image is shown, or once
+							// its load fails.
 							mHandler.sendEmptyMessage(CITY_LIST_SCUESS);
 							mSplanGo.setOnClickListener(SplanActivity.this);
 							return bitmap;
 						}
-					}).cacheOnDisc(true).build());
+					}).cacheOnDisc(true).build(), new SimpleImageLoadingListener() {
+						@Override
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							mHandler.sendEmptyMessage(CITY_LIST_SCUESS);
+							mSplanGo.setOnClickListener(SplanActivity.this);
+						}
+					});
 				} else {
 					UdeeCmsApplication.getInstance().imageLoader.loadImage(splanUel, new ImageLoadingListener() {
 						@Override
@@ -197,6 +204,9 @@ public class SplanActivity extends Activity implements View.OnClickListener{
 					// cache and navigation is scheduled straight away.
 					mHandler.sendEmptyMessage(CITY_LIST_SCUESS);
 				}
+			} else if (!mIsHaveSplanImg) {
+				mHandler.sendEmptyMessage(CITY_LIST_SCUESS);
+				mSplanGo.setOnClickListener(SplanActivity.this);
 			}
 		}
 		
