@@ -112,7 +112,7 @@ public class UdeeCmsApplication extends Application {
 		/** siteId **/
 		try {
 			// A missing SITEID meta-data entry gives "4". A missing SITEURL throws in the next
-			// line, but mSiteId is already set by then, and the catch sets it to "4" again.
+			// line, after mSiteId is set, and the catch keeps it.
 			mSiteId = applicationInfo.metaData.get("SITEID") == null ? "4"
 					: applicationInfo.metaData.get("SITEID").toString();
 			mSiteUrl = applicationInfo.metaData.get("SITEURL").toString();
@@ -120,7 +120,8 @@ public class UdeeCmsApplication extends Application {
 			Log.e(TAG, e.getMessage());
 			// Reached when meta-data is absent or SITEURL is missing, so mSiteUrl stays null in
 			// that case.
-			mSiteId = "4";
+			if (mSiteId == null)
+				mSiteId = "4";
 		}
 		/* Displaymetrics */
 		DisplayMetrics dm = this.getResources().getDisplayMetrics();  

@@ -59,7 +59,7 @@ public class SplanActivity extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		// Runs before super.onCreate so the saved launch image becomes the window background
-		// before the layout appears. Any failure here is ignored.
+		// before the layout appears. On any failure the image is loaded later, as when none is saved.
 		try {
 			Bitmap mSaveBit = UdeeCmsApplication.getInstance().imageLoader.getMemoryCache().get(UdeeCmsApplication.getInstance().getSplanUrl());
 			// The disk copy is used only when a saved URL exists and the image is not in memory.
@@ -74,6 +74,7 @@ public class SplanActivity extends Activity implements View.OnClickListener{
 				mIsHaveSplanImg = false;
 			}
 		} catch (Exception e) {
+			mIsHaveSplanImg = false;
 		}
 		
 		super.onCreate(savedInstanceState);
@@ -270,6 +271,7 @@ public class SplanActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		getWindow().setBackgroundDrawable(null);
 	}
 

@@ -79,8 +79,8 @@ public class UdeeCmsServices {
 			try {
 				JSONTokener jsonParser = new JSONTokener(result);
 				obj = (JSONObject) jsonParser.nextValue();
-			} catch (JSONException e) {
-				// 解析失败时记录异常，返回 null
+			} catch (JSONException | ClassCastException e) {
+				// 解析失败或不是 JSONObject 时记录异常，返回 null
 				this.e = e;
 			}
 		}
@@ -151,7 +151,7 @@ public class UdeeCmsServices {
 	protected void afterExecute(HttpResponse httpResponse) {
 		String woname = UdeeCmsUtils.md5(getUrl());// 计算出来要写到哪个文件
 		if (this.status == Status.NETWORK_ACCESS_ERROR) {
-			Log.e(TAG, this.e.getMessage());
+			Log.e(TAG, String.valueOf(this.e.getMessage()));
 			// 网络问题，就不灵了，用上缓存。
 			if (!StringUtils.isBlank(getCacheDir())) {
 				StringBuilder result = FileUtils.readFile(getCacheDir() + File.separator + woname, "UTF-8");
