@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.HttpClientImageDownloader;
 import com.ixsano.lightapp.pwmdpc.entity.Site;
+import com.ixsano.lightapp.pwmdpc.util.Constants;
 import com.ixsano.lightapp.pwmdpc.util.DisplayImageConfig;
 
 import org.apache.http.client.params.HttpClientParams;
@@ -100,7 +101,7 @@ public class UdeeCmsApplication extends Application {
 		ApplicationInfo applicationInfo = null;
 		try {
 			// If this lookup fails, applicationInfo stays null and the site block below falls back
-			// to site id "4".
+			// to Constants.DEFAULT_SITEID.
 			applicationInfo =  getPackageManager().getApplicationInfo(this.getPackageName(),PackageManager.GET_META_DATA);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e(TAG, e.getMessage());
@@ -111,9 +112,9 @@ public class UdeeCmsApplication extends Application {
 		
 		/** siteId **/
 		try {
-			// A missing SITEID meta-data entry gives "4". A missing SITEURL throws in the next
+			// A missing SITEID meta-data entry gives DEFAULT_SITEID. A missing SITEURL throws in the next
 			// line, after mSiteId is set, and the catch keeps it.
-			mSiteId = applicationInfo.metaData.get("SITEID") == null ? "4"
+			mSiteId = applicationInfo.metaData.get("SITEID") == null ? Constants.DEFAULT_SITEID
 					: applicationInfo.metaData.get("SITEID").toString();
 			mSiteUrl = applicationInfo.metaData.get("SITEURL").toString();
 		} catch (Exception e) {
@@ -121,7 +122,7 @@ public class UdeeCmsApplication extends Application {
 			// Reached when meta-data is absent or SITEURL is missing, so mSiteUrl stays null in
 			// that case.
 			if (mSiteId == null)
-				mSiteId = "4";
+				mSiteId = Constants.DEFAULT_SITEID;
 		}
 		/* Displaymetrics */
 		DisplayMetrics dm = this.getResources().getDisplayMetrics();  
