@@ -50,7 +50,7 @@ public class SplanActivity extends Activity implements View.OnClickListener{
 	
 	private long mStartTime;
 	private final int SHOW_TIME_MIN = 3000;
-	private final int CITY_LIST_SCUESS = 0;
+	private final int LOAD_FINISHED = 0;
 	private boolean mIsHaveSplanImg = true;
 	private boolean mIsClick = false;
 	
@@ -61,11 +61,11 @@ public class SplanActivity extends Activity implements View.OnClickListener{
 		// Runs before super.onCreate so the saved launch image becomes the window background
 		// before the layout appears. On any failure the image is loaded later, as when none is saved.
 		try {
-			Bitmap mSaveBit = UdeeCmsApplication.getInstance().imageLoader.getMemoryCache().get(UdeeCmsApplication.getInstance().getSplanUrl());
+			Bitmap savedBitmap = UdeeCmsApplication.getInstance().imageLoader.getMemoryCache().get(UdeeCmsApplication.getInstance().getSplanUrl());
 			// The disk copy is used only when a saved URL exists and the image is not in memory.
 			// If the URL is null or a memory hit occurs, mIsHaveSplanImg becomes false and the
 			// image is loaded later in onPostExecute.
-			if (UdeeCmsApplication.getInstance().getSplanUrl() != null && mSaveBit == null){
+			if (UdeeCmsApplication.getInstance().getSplanUrl() != null && savedBitmap == null){
 				 File imageFile = UdeeCmsApplication.getInstance().imageLoader.getDiscCache().get(UdeeCmsApplication.getInstance().getSplanUrl());
 				Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(imageFile));
 				Drawable db = new BitmapDrawable(getResources(), bitmap);  
@@ -105,7 +105,7 @@ public class SplanActivity extends Activity implements View.OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case CITY_LIST_SCUESS:
+			case LOAD_FINISHED:
 				/** 程序运行时间 **/
 				long runTime = System.currentTimeMillis() - mStartTime;
 				// Example: data arrives after 1200 ms, so navigation is delayed by 3000 - 1200 =
@@ -156,13 +156,13 @@ public class SplanActivity extends Activity implements View.OnClickListener{
 			super.onPostExecute(result);
 			if (result != null) {
 				UdeeCmsApplication.getInstance().setSite(result);
-				String splanUel = getSplanImageUrl(result);
+				String splanUrl = getSplanImageUrl(result);
 				// Saves the URL so the next launch can use the disk-cached copy as the window
 				// background.
-				PreferencesUtils.putString(SplanActivity.this, "splanurl", splanUel);
+				PreferencesUtils.putString(SplanActivity.this, "splanurl", splanUrl);
 				mSplanCopyright.setText(result.name);
 				if (!mIsHaveSplanImg) {
-					UdeeCmsApplication.getInstance().imageLoader.displayImage(splanUel, mSplanImage, new DisplayImageOptions.Builder().displayer(new BitmapDisplayer() {
+					UdeeCmsApplication.getInstance().imageLoader.displayImage(splanUrl, mSplanImage, new DisplayImageOptions.Builder().displayer(new BitmapDisplayer() {
 						@Override
 						public Bitmap display(Bitmap bitmap, ImageView imageView, LoadedFrom loadedFrom) {
 							// Scales to the full screen width and the view's current height,
@@ -172,19 +172,19 @@ public class SplanActivity extends Activity implements View.OnClickListener{
 							imageView.startAnimation(AnimationUtils.loadAnimation(SplanActivity.this, R.anim.fade_in));
 							// The timer and the Go button start once the image is shown, or once
 							// its load fails.
-							mHandler.sendEmptyMessage(CITY_LIST_SCUESS);
+							mHandler.sendEmptyMessage(LOAD_FINISHED);
 							mSplanGo.setOnClickListener(SplanActivity.this);
 							return bitmap;
 						}
 					}).cacheOnDisc(true).build(), new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-							mHandler.sendEmptyMessage(CITY_LIST_SCUESS);
+							mHandler.sendEmptyMessage(LOAD_FINISHED);
 							mSplanGo.setOnClickListener(SplanActivity.this);
 						}
 					});
 				} else {
-					UdeeCmsApplication.getInstance().imageLoader.loadImage(splanUel, new ImageLoadingListener() {
+					UdeeCmsApplication.getInstance().imageLoader.loadImage(splanUrl, new ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
 						}
@@ -203,10 +203,10 @@ public class SplanActivity extends Activity implements View.OnClickListener{
 					});
 					// The image is already the background, so this download only refreshes the
 					// cache and navigation is scheduled straight away.
-					mHandler.sendEmptyMessage(CITY_LIST_SCUESS);
+					mHandler.sendEmptyMessage(LOAD_FINISHED);
 				}
 			} else if (!mIsHaveSplanImg) {
-				mHandler.sendEmptyMessage(CITY_LIST_SCUESS);
+				mHandler.sendEmptyMessage(LOAD_FINISHED);
 				mSplanGo.setOnClickListener(SplanActivity.this);
 			}
 		}

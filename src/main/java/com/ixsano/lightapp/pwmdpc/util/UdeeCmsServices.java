@@ -120,8 +120,8 @@ public class UdeeCmsServices {
         beforeExecute(httpClient);
         HttpResponse httpResponse = null;
         try {
-        	HttpGet httppost = new HttpGet(url);
-        	httpResponse = httpClient.execute(httppost);
+        	HttpGet httpGet = new HttpGet(url);
+        	httpResponse = httpClient.execute(httpGet);
 		} catch (ClientProtocolException e) {
 			this.e = e;
 			status = Status.NETWORK_ACCESS_ERROR;
@@ -149,12 +149,12 @@ public class UdeeCmsServices {
 	 * @param httpResponse
 	 */
 	protected void afterExecute(HttpResponse httpResponse) {
-		String woname = UdeeCmsUtils.md5(getUrl());// 计算出来要写到哪个文件
+		String cacheFileName = UdeeCmsUtils.md5(getUrl());// 计算出来要写到哪个文件
 		if (this.status == Status.NETWORK_ACCESS_ERROR) {
 			Log.e(TAG, String.valueOf(this.e.getMessage()));
 			// 网络问题，就不灵了，用上缓存。
 			if (!StringUtils.isBlank(getCacheDir())) {
-				StringBuilder result = FileUtils.readFile(getCacheDir() + File.separator + woname, "UTF-8");
+				StringBuilder result = FileUtils.readFile(getCacheDir() + File.separator + cacheFileName, "UTF-8");
 				if (result != null) {
 					this.result = result.toString();
 				}
@@ -171,7 +171,7 @@ public class UdeeCmsServices {
 				this.status = Status.ERROR;
 			}
 			if (this.status == Status.OK && !StringUtils.isBlank(getCacheDir())) {
-				boolean success = FileUtils.writeFile(getCacheDir() + File.separator + woname, this.result, false);
+				boolean success = FileUtils.writeFile(getCacheDir() + File.separator + cacheFileName, this.result, false);
                 Log.v(TAG, "写入缓存" + (success ? "成功" : "失败"));
 			}
 		} else {
