@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -68,8 +67,7 @@ public class SplanActivity extends Activity implements View.OnClickListener{
 			if (UdeeCmsApplication.getInstance().getSplanUrl() != null && savedBitmap == null){
 				 File imageFile = UdeeCmsApplication.getInstance().imageLoader.getDiscCache().get(UdeeCmsApplication.getInstance().getSplanUrl());
 				Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(imageFile));
-				Drawable db = new BitmapDrawable(getResources(), bitmap);  
-				getWindow().setBackgroundDrawable(db);
+				getWindow().setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
 			}else {
 				mIsHaveSplanImg = false;
 			}
@@ -93,10 +91,10 @@ public class SplanActivity extends Activity implements View.OnClickListener{
 	 * 初始化界面控件
 	 */
 	private void initView() {
-		mSplanImage = (ImageView) this.findViewById(R.id.splan_image);
-		mSplanInfo = (Button) this.findViewById(R.id.splan_appinfo);
-		mSplanGo = (Button) this.findViewById(R.id.splan_go);
-		mSplanCopyright = (TextView) this.findViewById(R.id.splan_copyright);
+		mSplanImage = this.findViewById(R.id.splan_image);
+		mSplanInfo = this.findViewById(R.id.splan_appinfo);
+		mSplanGo = this.findViewById(R.id.splan_go);
+		mSplanCopyright = this.findViewById(R.id.splan_copyright);
 		mSplanInfo.setOnClickListener(this);
 	}
 	
