@@ -112,8 +112,8 @@ public class UdeeCmsApplication extends Application {
 		
 		/** siteId **/
 		try {
-			// A missing SITEID meta-data entry gives DEFAULT_SITEID. A missing SITEURL throws in the next
-			// line, after mSiteId is set, and the catch keeps it.
+			// A missing SITEID meta-data entry gives DEFAULT_SITEID. A missing SITEURL throws in the
+			// next line, after mSiteId is set, and the catch keeps it.
 			mSiteId = applicationInfo.metaData.get("SITEID") == null ? Constants.DEFAULT_SITEID
 					: applicationInfo.metaData.get("SITEID").toString();
 			mSiteUrl = applicationInfo.metaData.get("SITEURL").toString();

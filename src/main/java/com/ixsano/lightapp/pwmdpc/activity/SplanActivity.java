@@ -170,15 +170,13 @@ public class SplanActivity extends Activity implements View.OnClickListener{
 							imageView.startAnimation(AnimationUtils.loadAnimation(SplanActivity.this, R.anim.fade_in));
 							// The timer and the Go button start once the image is shown, or once
 							// its load fails.
-							mHandler.sendEmptyMessage(LOAD_FINISHED);
-							mSplanGo.setOnClickListener(SplanActivity.this);
+							scheduleMainActivity();
 							return bitmap;
 						}
 					}).cacheOnDisc(true).build(), new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-							mHandler.sendEmptyMessage(LOAD_FINISHED);
-							mSplanGo.setOnClickListener(SplanActivity.this);
+							scheduleMainActivity();
 						}
 					});
 				} else {
@@ -204,13 +202,21 @@ public class SplanActivity extends Activity implements View.OnClickListener{
 					mHandler.sendEmptyMessage(LOAD_FINISHED);
 				}
 			} else if (!mIsHaveSplanImg) {
-				mHandler.sendEmptyMessage(LOAD_FINISHED);
-				mSplanGo.setOnClickListener(SplanActivity.this);
+				scheduleMainActivity();
 			}
 		}
 		
 	}
 	
+	/**
+	 * Starts the timer to MainActivity and enables the Go button, once the launch image is shown
+	 * or cannot be.
+	 */
+	private void scheduleMainActivity() {
+		mHandler.sendEmptyMessage(LOAD_FINISHED);
+		mSplanGo.setOnClickListener(this);
+	}
+
 	/**
 	 * Picks the launch image that fits the screen width.
 	 */
